@@ -1,0 +1,69 @@
+package com.prisanex.aiwan.mine.bean;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Blocking HTTP POST helper that returns the response body, or an empty string on any failure.
+ */
+public class HttpPostRequest{
+	
+	/**
+	 * Must run off the UI thread because execute blocks, yet the Toast calls need a Looper thread;
+	 * callers get "" for non-200 codes, null entities and IO errors alike.
+	 */
+	public static String getRequestJSON(Context mContext,String urlString)
+	{
+		   String json = "";
+		   
+	        DefaultHttpClient httpClient = new DefaultHttpClient();
+	        HttpPost post = new HttpPost(urlString);
+		try {
+			  //设置连接超时
+	        HttpConnectionParams  
+	        .setConnectionTimeout(httpClient.getParams(), 10000);
+		    //设置请求超时
+	        HttpConnectionParams  
+	        .setSoTimeout(httpClient.getParams(), 10000);
+		    HttpResponse response = httpClient.execute(post);
+			int code=response.getStatusLine().getStatusCode();
+			if(code==200){
+				HttpEntity entity = response.getEntity();  
+		        //转换结果实体为String类型  
+		        if (entity != null) {  
+		            json = EntityUtils.toString(entity);  
+		        }   
+			}else if(code ==404){
+				Toast.makeText(mContext, "请求链接无效", Toast.LENGTH_SHORT).show();
+			}else if(code==500){
+				Toast.makeText(mContext, "服务器出错", Toast.LENGTH_SHORT).show();
+			}
+			
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (ConnectTimeoutException e) {
+			e.printStackTrace();
+			Toast.makeText(mContext, "网络连接超时", Toast.LENGTH_SHORT).show();
+		} catch (InterruptedIOException e) {
+			e.printStackTrace();
+			Toast.makeText(mContext, "网络中断", Toast.LENGTH_SHORT).show();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		} 
+		return json;  
+	}
+
+}
