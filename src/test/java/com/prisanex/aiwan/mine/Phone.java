@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.prisanex.aiwan.mine.activity.EnterActivity;
+import com.prisanex.aiwan.mine.bean.Config;
 import com.prisanex.aiwan.mine.bean.SaveImage;
 
 import org.junit.After;
@@ -20,7 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,7 +45,7 @@ import weibo.WeiboService;
  * serving the folder {@link #wallpapers}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Phone.RealTabActivity.class, Phone.RealActivityGroup.class,
+@org.robolectric.annotation.Config(shadows = { Phone.RealTabActivity.class, Phone.RealActivityGroup.class,
 		Phone.RealTabHost.class, Phone.RealTabSpec.class, Phone.ActivityParent.class,
 		Phone.NoSandboxActivity.class })
 public abstract class Phone {
@@ -64,6 +66,7 @@ public abstract class Phone {
 		}
 		WeiboService.refuseSignIn = false;
 		WeiboService.posts.clear();
+		delete(new File(Config.PATH));
 		wallpapers = Files.createTempDirectory("wallpapers").toFile();
 		server = new WallpaperServer(wallpapers);
 	}
@@ -80,10 +83,23 @@ public abstract class Phone {
 		SaveImage.saveFile(bitmap, name, folder.getPath() + "/");
 	}
 
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		file.delete();
+	}
+
 	/** Starts the app from the launcher as Android would. */
-	public static EnterActivity start() {
+	public static ActivityController<EnterActivity> start() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(EnterActivity.class, launch).setup().get();
+		return Robolectric.buildActivity(EnterActivity.class, launch).setup();
+	}
+
+	/** Whether the image view shows a loaded image rather than a placeholder resource. */
+	public static boolean shows(ImageView image) {
+		return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == -1;
 	}
 
 	/** Runs the main thread's messages until done holds, for up to ten seconds. */

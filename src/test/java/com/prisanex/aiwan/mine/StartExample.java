@@ -37,7 +37,7 @@ public class StartExample extends Phone {
 				image(wallpapers, "wallpaper" + i + ".jpg", colors[i]);
 			}
 		}
-		EnterActivity enter = start();
+		EnterActivity enter = start().get();
 		final GridView grid = (GridView) enter.getCurrentActivity().findViewById(R.id.home_gridview);
 		waitFor(() -> loaded(grid) == grid.getChildCount());
 
@@ -60,9 +60,7 @@ public class StartExample extends Phone {
 	}
 
 	private static boolean isLoaded(GridView grid, int i) {
-		ImageView image = (ImageView) grid.getChildAt(i).findViewById(R.id.imageview);
-		return image.getDrawable() != null
-				&& shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.loading;
+		return shows((ImageView) grid.getChildAt(i).findViewById(R.id.imageview));
 	}
 
 	private static int loaded(GridView grid) {

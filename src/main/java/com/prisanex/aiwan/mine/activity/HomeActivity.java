@@ -149,9 +149,9 @@ public class HomeActivity extends Activity {
 									finish();
 								}
 							}).setNegativeButton("取消", null).show();
+			return true;
 		}
 
-		// Also runs after the dialog is shown, so the system still handles the back key.
 		return super.onKeyDown(keyCode, event);
 	}
 

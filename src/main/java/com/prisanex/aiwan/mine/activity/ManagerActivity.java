@@ -34,10 +34,10 @@ public class ManagerActivity extends Activity {
 	protected void onRestart() {
 		// Rebuilds from disk on return, since files may have been deleted in
 		// GalleryFromSDActivity.
-		lists.clear();
 		lists = config.getFiles("download/");
-		adatper.isEmpty();
-		new AsyncTaskLoad(this).execute();
+		if(lists != null){
+			new AsyncTaskLoad(this).execute();
+		}
 		
 		adatper = new ManagerGridViewAdapter(this);
 		gridView.setAdapter(adatper);
@@ -64,15 +64,15 @@ public class ManagerActivity extends Activity {
 		lists = config.getFiles("download/");
 
 		
-		// A null list leaves the grid without an adapter, yet the loader below still reads lists.
+		// A null list leaves the grid without an adapter and nothing to load.
 		if(lists == null ){
 			Toast.makeText(this, "您还未下载壁纸", 0).show();
 		}else{
 		gridView.setClipToPadding(true);
 		adatper = new ManagerGridViewAdapter(this);
 		gridView.setAdapter(adatper);
-		}
 		new AsyncTaskLoad(this).execute();
+		}
 		
 		
 	
