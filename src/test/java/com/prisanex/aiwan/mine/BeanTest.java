@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 public class BeanTest extends Phone {
@@ -82,15 +83,18 @@ public class BeanTest extends Phone {
 		assertEquals(30, saved.getWidth());
 		assertEquals(20, saved.getHeight());
 
-		ShadowStatFs.registerStats(Environment.getDownloadCacheDirectory(), 2000, 1500, 1000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 1500, 1000);
 		assertEquals(1000 * ShadowStatFs.BLOCK_SIZE / 1024,
 				new SaveImage(bitmap, "s.jpg", folder).freeSpaceOnSdcard());
 	}
 
 	@Test
-	public void unknownServerPathGivesNothingAndSaysTheLinkIsInvalid() {
-		assertEquals("", HttpPostRequest.getRequestJSON(RuntimeEnvironment.getApplication(),
-				"http://wallpaper-host.example:8282/wallpaper/unknown"));
-		assertEquals("请求链接无效", ShadowToast.getTextOfLatestToast());
+	public void unknownServerPathGivesNothingAndSaysTheLinkIsInvalid() throws Exception {
+		// From a worker thread, as the screens call it.
+		FutureTask<String> request = new FutureTask<String>(() -> HttpPostRequest.getRequestJSON(
+				RuntimeEnvironment.getApplication(), "http://wallpaper-host.example:8282/wallpaper/unknown"));
+		new Thread(request).start();
+		assertEquals("", request.get(10, TimeUnit.SECONDS));
+		assertTrue(waitFor(() -> "请求链接无效".equals(ShadowToast.getTextOfLatestToast())));
 	}
 }

@@ -21,9 +21,12 @@ import com.weibo.android.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import weibo.WeiboService;
 
@@ -47,12 +50,32 @@ public class ManagerTest extends Phone {
 		assertFalse(manager.isFinishing());
 	}
 
-	@Test
-	public void sdGalleryOpensOnTheTappedFileToSetPreviewShareAndDelete() throws Exception {
+	private static File twoDownloads() throws Exception {
 		File download = new File(Config.PATH + "download");
 		download.mkdirs();
 		image(download, "d0.jpg", Color.RED);
 		image(download, "d1.jpg", Color.BLUE);
+		return download;
+	}
+
+	@Test
+	public void returningBeforeTheThumbnailsAreBuiltShowsEachDownloadOnce() throws Exception {
+		twoDownloads();
+		// The thumbnail loaders run only after the return has started the second one.
+		List<Runnable> loaders = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loaders::add);
+		ManagerActivity manager = openManager();
+		enter.pause().stop().restart().start().resume();
+		for (Runnable loader : loaders) {
+			loader.run();
+		}
+		waitFor(() -> true);
+		assertEquals(2, ((GridView) manager.findViewById(R.id.manager_gridview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void sdGalleryOpensOnTheTappedFileToSetPreviewShareAndDelete() throws Exception {
+		File download = twoDownloads();
 		final GridView grid = (GridView) openManager().findViewById(R.id.manager_gridview);
 		assertTrue(waitFor(() -> grid.getChildCount() == 2));
 		grid.performItemClick(grid.getChildAt(1), 1, 1);

@@ -25,7 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 public class RecommendTest extends Phone {
 	private ActivityController<EnterActivity> enter;
@@ -66,6 +71,22 @@ public class RecommendTest extends Phone {
 		waitFor(() -> "亲,已经没有更多图片了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("亲,已经没有更多图片了", ShadowToast.getTextOfLatestToast());
 		assertEquals(20, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void theScreenIsUpBeforeTheServerAnswersTheFirstPage() throws Exception {
+		// The page server is replaced by one that answers only once the screen is up.
+		stopPhone();
+		try (ServerSocket slow = new ServerSocket(8282, 1, InetAddress.getByName("127.0.0.1"))) {
+			open(0);
+			try (Socket request = slow.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream()));
+				while (!in.readLine().isEmpty()) {
+				}
+				request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 11\r\n\r\n[\"w00.jpg\"]".getBytes());
+				assertTrue(waitFor(() -> grid.getAdapter().getCount() == 1));
+			}
+		}
 	}
 
 	@Test

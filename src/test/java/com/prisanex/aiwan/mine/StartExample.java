@@ -39,7 +39,7 @@ public class StartExample extends Phone {
 		}
 		EnterActivity enter = start().get();
 		final GridView grid = (GridView) enter.getCurrentActivity().findViewById(R.id.home_gridview);
-		waitFor(() -> loaded(grid) == grid.getChildCount());
+		waitFor(() -> grid.getChildCount() > 0 && loaded(grid) == grid.getChildCount());
 
 		TabWidget tabs = enter.getTabWidget();
 		System.out.print("Tabs:");

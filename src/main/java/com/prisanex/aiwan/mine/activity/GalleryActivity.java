@@ -94,10 +94,11 @@ public class GalleryActivity extends Activity {
 				try {
 					Bitmap mBitmap = BitmapFactory.decodeFile(select);
 					WallpaperManager.getInstance(GalleryActivity.this).setBitmap(mBitmap);
+					handler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
-				handler.sendEmptyMessage(0);
 			}
 		}.start();
 	}
@@ -107,7 +108,7 @@ public class GalleryActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			pd.dismiss();
-			Toast.makeText(GalleryActivity.this, "壁纸设置成功", 0).show();
+			Toast.makeText(GalleryActivity.this, msg.what == 0 ? "壁纸设置成功" : "壁纸设置失败", 0).show();
 		}
 
 	};

@@ -107,9 +107,9 @@ public class GalleryFromSDActivity extends Activity{
 		String path = filename;
 		File file = new File(path);
 		// The File object is built before this check, so the check does not guard the File
-		// constructor; the method returns true whether or not the delete worked.
+		// constructor; the method returns whether the delete worked.
 		if(path != null){
-			file.delete();
+			return file.delete();
 		}
 		return true;
 	}
@@ -123,14 +123,15 @@ public class GalleryFromSDActivity extends Activity{
 				try {
 					WallpaperManager wpm = WallpaperManager
 							.getInstance(GalleryFromSDActivity.this);
-						// Decoding runs off the UI thread; a decode or setBitmap failure is only
-						// printed, and the success message is still sent.
+						// Decoding runs off the UI thread; a file that does not decode makes
+						// setBitmap throw, and any failure sends 1 rather than 0.
 						Bitmap mBitmap = BitmapFactory.decodeFile(select);
 						wpm.setBitmap(mBitmap);
+						handler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
-				handler.sendEmptyMessage(0);
 			}
 		}.start();
 	}
@@ -142,7 +143,7 @@ public class GalleryFromSDActivity extends Activity{
 			super.handleMessage(msg);
 				// Runs on the thread that built the handler, so the dialog can be dismissed here.
 				pd.dismiss();
-				Toast.makeText(GalleryFromSDActivity.this, "壁纸设置成功", 0).show();
+				Toast.makeText(GalleryFromSDActivity.this, msg.what == 0 ? "壁纸设置成功" : "壁纸设置失败", 0).show();
 			
 		}	
 		
@@ -160,7 +161,10 @@ public class GalleryFromSDActivity extends Activity{
 		        case R.id.galleryfromsd_delete_btn:
 		        	// Guards files.get on an empty list; selectID is the last selected position.
 		        	if(files.size() != 0){
-		        		deleteFile(files.get(selectID).toString());
+		        		if(!deleteFile(files.get(selectID).toString())){
+		        			Toast.makeText(GalleryFromSDActivity.this, "删除壁纸失败", 0).show();
+		        			break;
+		        		}
 			        	files.remove(selectID);
 			        	// bm only holds the last bitmap getView decoded, so only that one is
 			        	// recycled here.

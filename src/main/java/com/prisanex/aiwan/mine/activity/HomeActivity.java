@@ -56,16 +56,27 @@ public class HomeActivity extends Activity {
 		setContentView(R.layout.home);
 		gridView = (GridView)findViewById(R.id.home_gridview);
 		url = urlHead+offset+"/"+limit;
-		// Runs the first page request inside onCreate; when it returns null the grid starts empty.
-		json = HttpPostRequest.getRequestJSON(HomeActivity.this, url);
-		if(json != null){
-			jsonList = getJSON.getJSONArray(json);
-			for(int i = 0;i<jsonList.size();i++){
-				// jsonList keeps the raw entries passed to GalleryActivity, urlList the full
-				// thumbnail URLs; indexes line up.
-				urlList.add(thumbStr+jsonList.get(i));
+		// The first page is asked for on a worker thread and fills the grid when it comes back; when
+		// the request fails the grid stays empty.
+		new Thread() {
+			public void run() {
+				json = HttpPostRequest.getRequestJSON(HomeActivity.this, url);
+				handler.post(new Runnable() {
+					public void run() {
+						if(json != null){
+							jsonList = getJSON.getJSONArray(json);
+							offset = jsonList.size();
+							for(int i = 0;i<jsonList.size();i++){
+								// jsonList keeps the raw entries passed to GalleryActivity, urlList
+								// the full thumbnail URLs; indexes line up.
+								urlList.add(thumbStr+jsonList.get(i));
+							}
+						}
+						adapter.notifyDataSetChanged();
+					}
+				});
 			}
-		}		
+		}.start();
 		adapter = new HomeGridViewAdapter(HomeActivity.this,urlList,gridView,cachePath);
 		gridView.setAdapter(adapter);
 		AutoLoadListener autoLoadListener = new AutoLoadListener(callBack);
@@ -86,27 +97,38 @@ public class HomeActivity extends Activity {
 
 	AutoLoadListener.AutoLoadCallBack callBack = new AutoLoadListener.AutoLoadCallBack() {         
         public void execute() {			
-			// The offset moves forward before the request, so a failed or "empty" page still skips
-			// those 18 items next time.
-			offset = offset + limit;
+			// The offset moves forward only by the items a page brings, so a failed page is asked
+			// for again next time.
 			url = urlHead+offset+"/"+limit;
-			json = HttpPostRequest.getRequestJSON(HomeActivity.this, url);
-			// The server answers "empty" when there are no more items; null means the request
-			// failed and nothing is shown.
-			if(json == null || json.equals("empty")){
-				if("empty".equals(json)){
-					Toast.makeText(HomeActivity.this, "亲,已经没有更多图片了", 0).show();
+			// The request runs on a worker thread behind the progress dialog, which the handler
+			// dismisses and which keeps a second scroll from asking for the same page meanwhile.
+			dialog = ProgressDialog.show(HomeActivity.this, "爱玩美图提醒您:", "加载中······");
+			new Thread() {
+				public void run() {
+					json = HttpPostRequest.getRequestJSON(HomeActivity.this, url);
+					handler.post(new Runnable() {
+						public void run() {
+							// The server answers "empty" when there are no more items; a failed
+							// request gives "" and adds nothing.
+							if(json == null || json.equals("empty")){
+								if("empty".equals(json)){
+									Toast.makeText(HomeActivity.this, "亲,已经没有更多图片了", 0).show();
+								}
+							}else{
+								callbackList = getJSON.getJSONArray(json);
+								offset = offset + callbackList.size();
+								for(int i = 0;i<callbackList.size();i++){
+									urlList.add(thumbStr+callbackList.get(i));
+									jsonList.add(callbackList.get(i));
+								}
+								Toast.makeText(HomeActivity.this, "加载中······", 0).show();
+								adapter.notifyDataSetChanged();
+							}
+						}
+					});
+					handler.sendEmptyMessage(0);
 				}
-			}else{	
-				callbackList = getJSON.getJSONArray(json);				
-				for(int i = 0;i<callbackList.size();i++){
-					urlList.add(thumbStr+callbackList.get(i));
-					jsonList.add(callbackList.get(i));
-				}
-				Toast.makeText(HomeActivity.this, "加载中······", 0).show();
-				adapter.notifyDataSetChanged();
-				
-			}				
+			}.start();
 					
 		}
 	};

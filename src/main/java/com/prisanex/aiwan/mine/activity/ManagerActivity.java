@@ -35,12 +35,12 @@ public class ManagerActivity extends Activity {
 		// Rebuilds from disk on return, since files may have been deleted in
 		// GalleryFromSDActivity.
 		lists = config.getFiles("download/");
+		adatper = new ManagerGridViewAdapter(this);
+		gridView.setAdapter(adatper);
 		if(lists != null){
 			new AsyncTaskLoad(this).execute();
 		}
 		
-		adatper = new ManagerGridViewAdapter(this);
-		gridView.setAdapter(adatper);
 		super.onRestart();
 	}
 	@Override
@@ -97,6 +97,10 @@ public class ManagerActivity extends Activity {
 	class AsyncTaskLoad extends AsyncTask<Object, Bitmap, Object>{
 
 		private Context context;
+		// The list and grid this task was started for, so that a later onRestart replacing them
+		// leaves this task's loop and thumbnails where they were.
+		private List<File> lists = ManagerActivity.this.lists;
+		private ManagerGridViewAdapter adatper = ManagerActivity.this.adatper;
 
 		public AsyncTaskLoad(Context mContext) {
 			super();

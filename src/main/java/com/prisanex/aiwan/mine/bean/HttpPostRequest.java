@@ -1,6 +1,8 @@
 package com.prisanex.aiwan.mine.bean;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -21,8 +23,8 @@ import org.apache.http.util.EntityUtils;
 public class HttpPostRequest{
 	
 	/**
-	 * Must run off the UI thread because execute blocks, yet the Toast calls need a Looper thread;
-	 * callers get "" for non-200 codes, null entities and IO errors alike.
+	 * Must run off the UI thread because execute blocks; the toasts are posted to the UI thread.
+	 * Callers get "" for non-200 codes, null entities and IO errors alike.
 	 */
 	public static String getRequestJSON(Context mContext,String urlString)
 	{
@@ -46,24 +48,33 @@ public class HttpPostRequest{
 		            json = EntityUtils.toString(entity);  
 		        }   
 			}else if(code ==404){
-				Toast.makeText(mContext, "请求链接无效", Toast.LENGTH_SHORT).show();
+				toast(mContext, "请求链接无效");
 			}else if(code==500){
-				Toast.makeText(mContext, "服务器出错", Toast.LENGTH_SHORT).show();
+				toast(mContext, "服务器出错");
 			}
 			
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
-			Toast.makeText(mContext, "网络连接超时", Toast.LENGTH_SHORT).show();
+			toast(mContext, "网络连接超时");
 		} catch (InterruptedIOException e) {
 			e.printStackTrace();
-			Toast.makeText(mContext, "网络中断", Toast.LENGTH_SHORT).show();
+			toast(mContext, "网络中断");
 		}
 		catch (IOException e) {
 			e.printStackTrace();
 		} 
+		httpClient.getConnectionManager().shutdown();
 		return json;  
+	}
+
+	private static void toast(final Context mContext, final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 }

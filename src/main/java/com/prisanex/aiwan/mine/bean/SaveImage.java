@@ -41,10 +41,13 @@ public class SaveImage {
 		}
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
-		// JPEG at quality 80, so any alpha channel is lost.
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			// JPEG at quality 80, so any alpha channel is lost.
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 	
 	public Runnable saveFileRunnable=new Runnable(){  
@@ -69,12 +72,12 @@ public class SaveImage {
 	    }
     };
 	/**
-	 * 计算下载缓存目录上的剩余空间(KB)
+	 * 计算SD卡上的剩余空间(KB)
 	 */
 	public int freeSpaceOnSdcard() {
 		// Block count times block size over 1024 gives KB, despite the local name; 1000 blocks of
 		// 4096 bytes give 4000.
-		StatFs stat = new StatFs(Environment.getDownloadCacheDirectory().getPath());
+		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		double sdFreeMB = ((double) stat.getAvailableBlocks() * (double) stat
 				.getBlockSize()) / 1024;
 		return (int) sdFreeMB;

@@ -12,7 +12,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads images first from a soft-reference memory cache, then from files under Config.PATH +
@@ -20,12 +22,13 @@ import java.util.HashMap;
  */
 public class SyncImageLoader {
 	private Context mContext;
-	private HashMap<String, SoftReference<Drawable>> imageCache;
+	private Map<String, SoftReference<Drawable>> imageCache;
 	private File[] cacheFile;
 
 	public SyncImageLoader(Context context) {
 		this.mContext = context;
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		// The download threads write it while the UI thread reads it.
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 
 	/**
@@ -85,6 +88,11 @@ public class SyncImageLoader {
 			public void run() {
 				try {
 					Drawable drawable = loadimageFromUrl(imageUrl, mContext);
+					// A failed download is neither cached nor delivered, so the view keeps its
+					// placeholder.
+					if (drawable == null) {
+						return;
+					}
 					imageCache.put(imageUrl, new SoftReference<Drawable>(
 							drawable));
 					Message message = handler.obtainMessage(0, drawable);
@@ -93,8 +101,8 @@ public class SyncImageLoader {
 					String imageName = imageUrl.substring(imageUrl
 							.lastIndexOf("/") + 1);
 					String sdState  = Environment.getExternalStorageState();
-					// The cast assumes a bitmap-backed drawable; a null or other drawable throws
-					// here after the callback was already sent, so only the disk save is skipped.
+					// The cast assumes a bitmap-backed drawable; another drawable throws here after
+					// the callback was already sent, so only the disk save is skipped.
 					Bitmap cachebm = ((BitmapDrawable) drawable).getBitmap();
 					if (sdState .equals(Environment.MEDIA_MOUNTED)) {
 						if (cacheFile == null) {
@@ -126,6 +134,13 @@ public class SyncImageLoader {
 			e.printStackTrace();
 		}
 		Drawable d = Drawable.createFromStream(i, "src");
+		if (i != null) {
+			try {
+				i.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		return d;
 	}
 

@@ -49,6 +49,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 		// The file sits at the storage root under apkName, overwriting any file of that name.
 		fileName = Environment.getExternalStorageDirectory() + "/" + apkName;
 		FileOutputStream fos = null;
+		InputStream is = null;
 		File file = new File(Environment.getExternalStorageDirectory()
 				.toString());
 		if (!file.exists()) {
@@ -60,7 +61,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 		try {
 			URL url = new URL(link);
 			URLConnection conn = (URLConnection) url.openConnection();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 
 			int length = conn.getContentLength();
 			fos = new FileOutputStream(fileName);
@@ -85,6 +86,13 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 			result = "fail";
 			el.printStackTrace();
 		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (fos != null) {
 				try {
 					fos.close();
