@@ -108,7 +108,7 @@ public class GalleryActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			pd.dismiss();
-			Toast.makeText(GalleryActivity.this, msg.what == 0 ? "壁纸设置成功" : "壁纸设置失败", 0).show();
+			Toast.makeText(GalleryActivity.this, msg.what == 0 ? "壁纸设置成功" : "壁纸设置失败", Toast.LENGTH_SHORT).show();
 		}
 
 	};
@@ -123,7 +123,7 @@ public class GalleryActivity extends Activity {
 				break;
 			case R.id.galleryactivity_load_btn:
 				new Thread(saveImage().saveFileRunnable).start();
-				Toast.makeText(GalleryActivity.this, "壁纸已保存到" + Config.PATH + "download/", 0).show();
+				Toast.makeText(GalleryActivity.this, "壁纸已保存到" + Config.PATH + "download/", Toast.LENGTH_SHORT).show();
 				break;
 			case R.id.galleryactivity_preview_btn:
 				Intent intent = new Intent();

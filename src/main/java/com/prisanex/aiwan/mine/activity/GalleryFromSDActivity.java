@@ -143,7 +143,7 @@ public class GalleryFromSDActivity extends Activity{
 			super.handleMessage(msg);
 				// Runs on the thread that built the handler, so the dialog can be dismissed here.
 				pd.dismiss();
-				Toast.makeText(GalleryFromSDActivity.this, msg.what == 0 ? "壁纸设置成功" : "壁纸设置失败", 0).show();
+				Toast.makeText(GalleryFromSDActivity.this, msg.what == 0 ? "壁纸设置成功" : "壁纸设置失败", Toast.LENGTH_SHORT).show();
 			
 		}	
 		
@@ -162,7 +162,7 @@ public class GalleryFromSDActivity extends Activity{
 		        	// Guards files.get on an empty list; selectID is the last selected position.
 		        	if(files.size() != 0){
 		        		if(!deleteFile(files.get(selectID).toString())){
-		        			Toast.makeText(GalleryFromSDActivity.this, "删除壁纸失败", 0).show();
+		        			Toast.makeText(GalleryFromSDActivity.this, "删除壁纸失败", Toast.LENGTH_SHORT).show();
 		        			break;
 		        		}
 			        	files.remove(selectID);
@@ -173,9 +173,9 @@ public class GalleryFromSDActivity extends Activity{
 			        	}
 			        	System.gc();
 			        	adatpter.notifyDataSetChanged();
-			        	Toast.makeText(GalleryFromSDActivity.this, "删除壁纸成功", 0).show();
+			        	Toast.makeText(GalleryFromSDActivity.this, "删除壁纸成功", Toast.LENGTH_SHORT).show();
 		        	}else{
-		        		Toast.makeText(GalleryFromSDActivity.this,"已经没有可删除壁纸", 0).show();
+		        		Toast.makeText(GalleryFromSDActivity.this,"已经没有可删除壁纸", Toast.LENGTH_SHORT).show();
 		        	}
 		            break;
 		        case R.id.galleryfromsd_preview_btn:	

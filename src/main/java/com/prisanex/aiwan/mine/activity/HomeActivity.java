@@ -90,7 +90,7 @@ public class HomeActivity extends Activity {
 	protected void onResume() {
 	
 		if(!Config.isNewtworkAvailable(this)){
-			Toast.makeText(this, "网络错误，请检查网络设置", 0).show();
+			Toast.makeText(this, "网络错误，请检查网络设置", Toast.LENGTH_SHORT).show();
 		}
 		super.onResume();
 	}
@@ -112,7 +112,7 @@ public class HomeActivity extends Activity {
 							// request gives "" and adds nothing.
 							if(json == null || json.equals("empty")){
 								if("empty".equals(json)){
-									Toast.makeText(HomeActivity.this, "亲,已经没有更多图片了", 0).show();
+									Toast.makeText(HomeActivity.this, "亲,已经没有更多图片了", Toast.LENGTH_SHORT).show();
 								}
 							}else{
 								callbackList = getJSON.getJSONArray(json);
@@ -121,7 +121,7 @@ public class HomeActivity extends Activity {
 									urlList.add(thumbStr+callbackList.get(i));
 									jsonList.add(callbackList.get(i));
 								}
-								Toast.makeText(HomeActivity.this, "加载中······", 0).show();
+								Toast.makeText(HomeActivity.this, "加载中······", Toast.LENGTH_SHORT).show();
 								adapter.notifyDataSetChanged();
 							}
 						}

@@ -66,7 +66,7 @@ public class ManagerActivity extends Activity {
 		
 		// A null list leaves the grid without an adapter and nothing to load.
 		if(lists == null ){
-			Toast.makeText(this, "您还未下载壁纸", 0).show();
+			Toast.makeText(this, "您还未下载壁纸", Toast.LENGTH_SHORT).show();
 		}else{
 		gridView.setClipToPadding(true);
 		adatper = new ManagerGridViewAdapter(this);

@@ -29,11 +29,11 @@ public class OauthSina {
 			token = WeiboService.signIn();
 		}
 		if (token == null) {
-			Toast.makeText(context, R.string.please_login, 0).show();
+			Toast.makeText(context, R.string.please_login, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		boolean sent = WeiboService.upload(token, "分享一张来自爱玩美图的壁纸",
 				Config.PATH + "download/" + selectName);
-		Toast.makeText(context, sent ? R.string.send_sucess : R.string.send_failed, 0).show();
+		Toast.makeText(context, sent ? R.string.send_sucess : R.string.send_failed, Toast.LENGTH_SHORT).show();
 	}
 }

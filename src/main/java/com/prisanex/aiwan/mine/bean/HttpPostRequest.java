@@ -10,6 +10,7 @@ import java.io.InterruptedIOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -41,15 +42,15 @@ public class HttpPostRequest{
 	        .setSoTimeout(httpClient.getParams(), 10000);
 		    HttpResponse response = httpClient.execute(post);
 			int code=response.getStatusLine().getStatusCode();
-			if(code==200){
+			if(code==HttpStatus.SC_OK){
 				HttpEntity entity = response.getEntity();  
 		        //转换结果实体为String类型  
 		        if (entity != null) {  
 		            json = EntityUtils.toString(entity);  
 		        }   
-			}else if(code ==404){
+			}else if(code ==HttpStatus.SC_NOT_FOUND){
 				toast(mContext, "请求链接无效");
-			}else if(code==500){
+			}else if(code==HttpStatus.SC_INTERNAL_SERVER_ERROR){
 				toast(mContext, "服务器出错");
 			}
 			
