@@ -39,7 +39,7 @@ public class GalleryFromSDActivity extends Activity{
 	private Button preview_btn;
 	private Button back_btn;
 	private Button share_btn;
-	private GalleryAdatpter adatpter;
+	private GalleryAdapter adapter;
 	private List<File> files;
 	private Bitmap bm = null;
 	private ProgressDialog pd;
@@ -77,8 +77,8 @@ public class GalleryFromSDActivity extends Activity{
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)gallery.getLayoutParams();
 		// The gallery takes 85% of screen height, e.g. 1280 px screen gives 1088 px.
 		params.height = EnterActivity.SCREEN_HEIGHT*85/100;
-		adatpter = new GalleryAdatpter();
-		gallery.setAdapter(adatpter);
+		adapter = new GalleryAdapter();
+		gallery.setAdapter(adapter);
 		gallery.setSelection(id);
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
@@ -172,7 +172,7 @@ public class GalleryFromSDActivity extends Activity{
 			        		bm.recycle();
 			        	}
 			        	System.gc();
-			        	adatpter.notifyDataSetChanged();
+			        	adapter.notifyDataSetChanged();
 			        	Toast.makeText(GalleryFromSDActivity.this, "删除壁纸成功", Toast.LENGTH_SHORT).show();
 		        	}else{
 		        		Toast.makeText(GalleryFromSDActivity.this,"已经没有可删除壁纸", Toast.LENGTH_SHORT).show();
@@ -209,13 +209,13 @@ public class GalleryFromSDActivity extends Activity{
         // screen was hidden.
         files.clear();
         files = config.getFiles("download/");
-        adatpter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         super.onRestart();
     }
 	/**
 	 * Each row decodes its file again on every getView call, with no caching.
 	 */
-	public class GalleryAdatpter extends BaseAdapter{
+	public class GalleryAdapter extends BaseAdapter{
 
 		public int getCount() {
 			

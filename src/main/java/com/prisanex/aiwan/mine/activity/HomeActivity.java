@@ -89,7 +89,7 @@ public class HomeActivity extends Activity {
 	@Override
 	protected void onResume() {
 	
-		if(!Config.isNewtworkAvailable(this)){
+		if(!Config.isNetworkAvailable(this)){
 			Toast.makeText(this, "网络错误，请检查网络设置", Toast.LENGTH_SHORT).show();
 		}
 		super.onResume();

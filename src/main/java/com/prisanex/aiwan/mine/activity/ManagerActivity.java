@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class ManagerActivity extends Activity {
 	private GridView gridView;
-	private ManagerGridViewAdapter adatper;
+	private ManagerGridViewAdapter adapter;
 	private   Bitmap bitmap;
 	private Config config = new Config(this);
 	public List<File> lists;
@@ -35,8 +35,8 @@ public class ManagerActivity extends Activity {
 		// Rebuilds from disk on return, since files may have been deleted in
 		// GalleryFromSDActivity.
 		lists = config.getFiles("download/");
-		adatper = new ManagerGridViewAdapter(this);
-		gridView.setAdapter(adatper);
+		adapter = new ManagerGridViewAdapter(this);
+		gridView.setAdapter(adapter);
 		if(lists != null){
 			new AsyncTaskLoad(this).execute();
 		}
@@ -69,8 +69,8 @@ public class ManagerActivity extends Activity {
 			Toast.makeText(this, "您还未下载壁纸", Toast.LENGTH_SHORT).show();
 		}else{
 		gridView.setClipToPadding(true);
-		adatper = new ManagerGridViewAdapter(this);
-		gridView.setAdapter(adatper);
+		adapter = new ManagerGridViewAdapter(this);
+		gridView.setAdapter(adapter);
 		new AsyncTaskLoad(this).execute();
 		}
 		
@@ -100,7 +100,7 @@ public class ManagerActivity extends Activity {
 		// The list and grid this task was started for, so that a later onRestart replacing them
 		// leaves this task's loop and thumbnails where they were.
 		private List<File> lists = ManagerActivity.this.lists;
-		private ManagerGridViewAdapter adatper = ManagerActivity.this.adatper;
+		private ManagerGridViewAdapter adapter = ManagerActivity.this.adapter;
 
 		public AsyncTaskLoad(Context mContext) {
 			super();
@@ -143,8 +143,8 @@ public class ManagerActivity extends Activity {
 			for(Bitmap bitmap : values){
 				// Runs on the UI thread, in the order bitmaps were published, so grid order
 				// follows file order.
-				adatper.addPhoto(bitmap);
-				adatper.notifyDataSetChanged();
+				adapter.addPhoto(bitmap);
+				adapter.notifyDataSetChanged();
 			}
 		}
 		

@@ -24,7 +24,7 @@ public class Config {
 		this.context = context;
 	}
 
-	public static boolean isNewtworkAvailable(Context context) {
+	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();

@@ -21,13 +21,13 @@ import java.util.List;
 public class HomeGridViewAdapter extends ArrayAdapter<String> {
 
 	private SyncImageLoader syncImageLoader;
-	private GridView girdview;
+	private GridView gridView;
 	private String cachePath;
 
-	public HomeGridViewAdapter(Activity activity, List<String> imageAndTexts,
-			GridView girdview, String cachePath) {
-		super(activity, 0, imageAndTexts);
-		this.girdview = girdview;
+	public HomeGridViewAdapter(Activity activity, List<String> imageUrls,
+			GridView gridView, String cachePath) {
+		super(activity, 0, imageUrls);
+		this.gridView = gridView;
 		this.cachePath = cachePath;
 		syncImageLoader = new SyncImageLoader(activity);
 	}
@@ -54,18 +54,18 @@ public class HomeGridViewAdapter extends ArrayAdapter<String> {
 		}
 
 		// Load the image and set it on the ImageView
-		String imageAndText = getItem(position);
+		String imageUrl = getItem(position);
 		// Tagging the view with its URL lets the callback find it later; a recycled view gets the
 		// new URL, so a stale download no longer matches and is dropped.
-		imageView.setTag(imageAndText);
-		Drawable cachedImage = syncImageLoader.loadDrawable(imageAndText,cachePath,
+		imageView.setTag(imageUrl);
+		Drawable cachedImage = syncImageLoader.loadDrawable(imageUrl,cachePath,
 				new SyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable,
-							String imageAndText) {
+							String imageUrl) {
 						// The callback looks the view up by tag rather than capturing imageView,
 						// because the view may have been reused for another position by then.
-						ImageView imageViewByTag = (ImageView) girdview
-								.findViewWithTag(imageAndText);
+						ImageView imageViewByTag = (ImageView) gridView
+								.findViewWithTag(imageUrl);
 						if (imageViewByTag != null) {
 							imageViewByTag.setImageDrawable(imageDrawable);
 						}

@@ -22,9 +22,9 @@ public class ImageGalleryAdapter extends ArrayAdapter<String> {
 	private Gallery gallery;
 	private String cachePath;
 
-	public ImageGalleryAdapter(Activity activity, List<String> imageAndTexts,
+	public ImageGalleryAdapter(Activity activity, List<String> imageUrls,
 			Gallery gallery, String cachePath) {
-		super(activity, 0, imageAndTexts);
+		super(activity, 0, imageUrls);
 		this.gallery = gallery;
 		this.cachePath = cachePath;
 		syncImageLoader = new SyncImageLoader(activity);
@@ -48,15 +48,15 @@ public class ImageGalleryAdapter extends ArrayAdapter<String> {
 			imageView = (ImageView) rowView.getTag();
 		}
 		// Load the image and set it on the ImageView
-		String imageAndText = getItem(position);
+		String imageUrl = getItem(position);
 		// The URL tag replaces the ImageView held in the row's own tag only on the inner view, so
 		// the row tag still resolves to the ImageView on reuse.
-		imageView.setTag(imageAndText);
-		Drawable cachedImage = syncImageLoader.loadDrawable(imageAndText,cachePath, new SyncImageLoader.ImageCallback() {
+		imageView.setTag(imageUrl);
+		Drawable cachedImage = syncImageLoader.loadDrawable(imageUrl,cachePath, new SyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable,
-							String imageAndText) {
+							String imageUrl) {
 						ImageView imageViewByTag = (ImageView) gallery
-								.findViewWithTag(imageAndText);
+								.findViewWithTag(imageUrl);
 						if (imageViewByTag != null) {
 							imageViewByTag.setImageDrawable(imageDrawable);
 						}

@@ -51,11 +51,11 @@ public class ManagerGridViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater layoutInfater= LayoutInflater.from(context);
+		LayoutInflater layoutInflater= LayoutInflater.from(context);
 		View rowView;
 		ImageView imageView;
 		if (convertView == null) {
-			rowView = layoutInfater.inflate(R.layout.gridview, null);
+			rowView = layoutInflater.inflate(R.layout.gridview, null);
 	        imageView = (ImageView) rowView.findViewById(R.id.imageview);
 			rowView.setTag(imageView);
 		} else {

@@ -75,12 +75,11 @@ public class SaveImage {
 	 * 计算SD卡上的剩余空间(KB)
 	 */
 	public int freeSpaceOnSdcard() {
-		// Block count times block size over 1024 gives KB, despite the local name; 1000 blocks of
-		// 4096 bytes give 4000.
+		// Block count times block size over 1024 gives KB; 1000 blocks of 4096 bytes give 4000.
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		double sdFreeMB = ((double) stat.getAvailableBlocks() * (double) stat
+		double sdFreeKB = ((double) stat.getAvailableBlocks() * (double) stat
 				.getBlockSize()) / 1024;
-		return (int) sdFreeMB;
+		return (int) sdFreeKB;
 	}
 
 }
