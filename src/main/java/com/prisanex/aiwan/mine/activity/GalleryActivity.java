@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -116,8 +115,7 @@ public class GalleryActivity extends Activity {
 	private View.OnClickListener listener_btn = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			Button button = (Button) v;
-			switch (button.getId()) {
+			switch (v.getId()) {
 			case R.id.galleryactivity_setWallpaper_btn:
 				setWallPaper();
 				break;

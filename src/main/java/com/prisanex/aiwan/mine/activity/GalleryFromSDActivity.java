@@ -104,11 +104,10 @@ public class GalleryFromSDActivity extends Activity{
 	
 	// Deletes by full path rather than by a name in the app's private directory
 	public boolean deleteFile(String filename) {
-		String path = filename;
-		File file = new File(path);
+		File file = new File(filename);
 		// The File object is built before this check, so the check does not guard the File
 		// constructor; the method returns whether the delete worked.
-		if(path != null){
+		if(filename != null){
 			return file.delete();
 		}
 		return true;
@@ -152,9 +151,8 @@ public class GalleryFromSDActivity extends Activity{
 	private View.OnClickListener listener_btn = new View.OnClickListener(){
 
 		public void onClick(View v) {
-			Button button = (Button)v;
 			Intent intent;
-		    switch(button.getId()){
+		    switch(v.getId()){
 		        case R.id.galleryfromsd_setWallpaper_btn:
 		        	setWallPaper();		    
 		            break;

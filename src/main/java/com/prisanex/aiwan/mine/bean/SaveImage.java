@@ -77,7 +77,7 @@ public class SaveImage {
 	public int freeSpaceOnSdcard() {
 		// Block count times block size over 1024 gives KB; 1000 blocks of 4096 bytes give 4000.
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		double sdFreeKB = ((double) stat.getAvailableBlocks() * (double) stat
+		double sdFreeKB = ((double) stat.getAvailableBlocks() * stat
 				.getBlockSize()) / 1024;
 		return (int) sdFreeKB;
 	}

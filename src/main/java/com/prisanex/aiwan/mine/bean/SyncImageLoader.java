@@ -68,11 +68,10 @@ public class SyncImageLoader {
 					i++;
 				}
 				if (i < cacheFile.length) {/* 缓存中存在则直接从缓存中读取 */
-					Drawable drawable = Drawable
+					return Drawable
 							.createFromPath(Config.PATH
 									+ cachePath
 									+ imageName);/* 从本地读取 */
-					return drawable;
 				}
 			}
 		}
@@ -126,7 +125,7 @@ public class SyncImageLoader {
 	 * null.
 	 */
 	public static Drawable loadimageFromUrl(final String urlName, Context mContext) {
-		java.io.InputStream i = null;
+		InputStream i = null;
 		try {
 			URL url = new URL(urlName);
 			i = (InputStream) url.getContent();

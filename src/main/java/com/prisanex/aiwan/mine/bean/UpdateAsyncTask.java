@@ -60,7 +60,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 		String result = "";
 		try {
 			URL url = new URL(link);
-			URLConnection conn = (URLConnection) url.openConnection();
+			URLConnection conn = url.openConnection();
 			is = conn.getInputStream();
 
 			int length = conn.getContentLength();
