@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.Gallery;
 import android.widget.GridView;
 
@@ -69,7 +70,7 @@ public class ManagerTest extends Phone {
 		for (Runnable loader : loaders) {
 			loader.run();
 		}
-		waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, ((GridView) manager.findViewById(R.id.manager_gridview)).getAdapter().getCount());
 	}
 
